@@ -1,0 +1,5 @@
+package com.zalnero.empire;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
