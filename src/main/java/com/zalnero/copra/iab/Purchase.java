@@ -20,7 +20,7 @@ public class Purchase {
 	}
 
 	String getToken() {
-		return mData.optString("purchaseToken", mData.optString("token"));
+		return mData.optString("purchaseToken");
 	}
 
 	/**
