@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.AudioManager;
 
 import com.android.vending.billing.StandInStore;
 import com.appsflyer.AppsFlyerLib;
@@ -23,6 +24,7 @@ public class EmpireActivityTest {
 		ActivityController<EmpireActivity> controller = Host.start(new StandInStore());
 		EmpireActivity activity = controller.get();
 		assertEquals("com.zalnero.empire", Host.call("GetPackageName", ""));
+		assertEquals(AudioManager.STREAM_MUSIC, activity.getVolumeControlStream());
 		assertTrue(Host.await(AppsFlyerLib.TAG).contains("sendTracking key=YOUR_APPSFLYER_DEV_KEY"));
 
 		NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
