@@ -317,7 +317,7 @@ public class NativeWrapper {
 
 		String[] emailReciver = {mail_address};
 		Intent email = new Intent(Intent.ACTION_SEND);
-		email.setType("plain/text");
+		email.setType("text/plain");
 		email.putExtra(Intent.EXTRA_EMAIL, emailReciver);
 		email.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
 		email.putExtra(Intent.EXTRA_TEXT, mail_body);
