@@ -198,7 +198,7 @@ public class Iab {
 		public void onConsumeFinished(Purchase purchase, IabResult result) {
 			if (mHelper == null) return;
 
-			JSONObject o = result.toJson();;
+			JSONObject o = result.toJson();
 			try {
 				o.put("purchase", purchase.toJson());
 			} catch (JSONException e) {
