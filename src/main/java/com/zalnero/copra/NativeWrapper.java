@@ -130,8 +130,7 @@ public class NativeWrapper {
 		} else if ("GetCurrentLanguage".equals(method)) {
 			ret = getCurrentLanguage();
 		} else if ("SetClipboardText".equals(method)) {
-			boolean r = setClipboardText(param);
-			ret = r ? "1" : "0";
+			ret = setClipboardText(param) ? "1" : "0";
 		} else if ("GetClipboardText".equals(method)) {
 			ret = getClipboardText();
 		} else if ("isFullScreen".equals(method)) {
@@ -631,7 +630,7 @@ public class NativeWrapper {
 		try {
 			// Accepts any URI the system can open. Returns false when starting the activity
 			// throws, for example when nothing handles it.
-			Intent viewIntent = new Intent("android.intent.action.VIEW",
+			Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(url));
 			activity.startActivity(viewIntent);
 			bOK = true;
